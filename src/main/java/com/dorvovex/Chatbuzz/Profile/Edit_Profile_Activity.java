@@ -345,6 +345,7 @@ public class Edit_Profile_Activity extends AppCompatActivity {
         // stays.
         Map userMap = new HashMap();
         userMap.put("user_name",name_edit.getText().toString());
+        userMap.put("search_name",name_edit.getText().toString().toLowerCase());
         userMap.put("user_status",status_edit.getText().toString());
         userMap.put("user_email",email_edit.getText().toString());
         userMap.put("user_pic",Variables.user_pic);

@@ -104,6 +104,8 @@ public class Search_User_F extends Fragment {
                     if (item.friend_status == null){
                         AddFriends(item,positon);
                     }
+                } else {
+                    chatFragment(item.user_id, item.user_name);
                 }
             }
         });
