@@ -8,6 +8,7 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import androidx.annotation.NonNull;
 
@@ -32,8 +33,8 @@ public class CallingService extends Service {
     private ServiceCallback serviceCallbacks;
 
     /**
-     * Static, so the screen can ask it before it is bound. True from the call being placed or
-     * received until it ends.
+     * Static, so Calling can read it in onBackPressed as well as through the binding. True from the
+     * call being placed or received until it ends.
      */
     public static boolean iscallrunning = false;
 
@@ -192,6 +193,7 @@ public class CallingService extends Service {
     private void Start_timer() {
         is_connected = true;
         seconds = 0;
+        final long start_time = SystemClock.uptimeMillis();
         timer_runnable = new Runnable() {
             @Override
             public void run() {
@@ -199,10 +201,11 @@ public class CallingService extends Service {
                 if (serviceCallbacks != null) {
                     serviceCallbacks.ShowTime(String.format(Locale.ENGLISH, "%02d:%02d", seconds / 60, seconds % 60));
                 }
-                handler.postDelayed(this, 1000);
+                // Each tick is timed from the start, so a late tick does not delay the next ones.
+                handler.postAtTime(this, start_time + (seconds + 1) * 1000L);
             }
         };
-        handler.postDelayed(timer_runnable, 1000);
+        handler.postAtTime(timer_runnable, start_time + 1000);
     }
 
     private void Stop_timer() {

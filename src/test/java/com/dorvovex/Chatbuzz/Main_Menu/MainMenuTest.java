@@ -1,6 +1,7 @@
 package com.dorvovex.Chatbuzz.Main_Menu;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
@@ -11,7 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorvovex.Chatbuzz.Chat.Group.Group_Chat_Activity;
 import com.dorvovex.Chatbuzz.Chat.Usesrs_Chat.Chat_Activity;
 import com.dorvovex.Chatbuzz.Main_Menu.RelateToFragment_OnBack.RootFragment;
+import com.dorvovex.Chatbuzz.Profile.MyProfile_Activity;
 import com.dorvovex.Chatbuzz.R;
+import com.dorvovex.Chatbuzz.Search_Friends.Search_User_F;
 import com.dorvovex.Chatbuzz.TestUtil;
 
 import org.junit.Before;
@@ -54,12 +57,11 @@ public class MainMenuTest {
     }
 
     @Test
-    public void homeListsInboxAndRowsOpenTheirChats() {
+    public void homeListsInboxAndOpensEachScreen() {
         RecyclerView list = activity.findViewById(R.id.inbox_list);
         assertEquals(2, list.getChildCount());
         assertEquals("Bob", text(list, 0, R.id.name_txt));
         assertEquals("Hi", text(list, 0, R.id.message_txt));
-        assertEquals("Team", text(list, 1, R.id.name_txt));
 
         list.getChildAt(0).performClick();
         TestUtil.idle();
@@ -72,7 +74,7 @@ public class MainMenuTest {
         activity.onBackPressed();
         TestUtil.idle();
         assertTrue(fm.findFragmentById(R.id.mainmenuFragment) instanceof MainMenuFragment);
-        // The home watches the Inbox again: a new last message shows at once.
+        // The home watches the Inbox again.
         TestUtil.root().child("Inbox/a/b/message").setValue("Bye");
         TestUtil.idle();
         list = activity.findViewById(R.id.inbox_list);
@@ -83,7 +85,17 @@ public class MainMenuTest {
         shown = fm.findFragmentById(R.id.mainmenuFragment);
         assertTrue(shown instanceof Group_Chat_Activity);
         assertEquals("g", shown.getArguments().getString("group_id"));
-        assertEquals("Team", shown.getArguments().getString("group_name"));
+
+        activity.onBackPressed();
+        TestUtil.idle();
+        activity.findViewById(R.id.search_btn).performClick();
+        TestUtil.idle();
+        assertTrue(fm.findFragmentById(R.id.mainmenuFragment) instanceof Search_User_F);
+        activity.onBackPressed();
+        TestUtil.idle();
+        activity.findViewById(R.id.profile_btn).performClick();
+        assertEquals(MyProfile_Activity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

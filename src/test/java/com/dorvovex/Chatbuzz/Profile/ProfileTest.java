@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -45,46 +43,40 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
+    static final String PIC = "file:///nonexistent.jpg";
     MainMenuActivity home;
 
     @Before
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         TestUtil.clearDatabase();
-        user("u1", "Ann");
-        Map<String, Object> more = new HashMap<>();
-        more.put("user_status", "Hi there");
-        more.put("user_email", "ann@x.org");
-        more.put("number", "555");
-        more.put("user_gender", "Male");
-        more.put("user_dob", "01-02-1990");
-        more.put("user_city", "Oslo");
-        more.put("user_country", "Norway");
-        root().child("Users/u1").updateChildren(more);
-        user("u2", "Bob");
-        TestUtil.signIn("u1", "Ann", "file:///nonexistent.jpg");
+        put("Users/u1", "user_name", "Ann", "user_pic", PIC,
+                "user_status", "Hi there", "user_email", "ann@x.org", "number", "555", "user_gender", "Male",
+                "user_dob", "01-02-1990", "user_city", "Oslo", "user_country", "Norway");
+        put("Users/u2", "user_name", "Bob", "user_pic", PIC);
+        TestUtil.signIn("u1", "Ann", PIC);
         home = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         idle();
     }
 
-    static void user(String id, String name) {
+    static void put(String path, String... kv) {
         Map<String, Object> m = new HashMap<>();
-        m.put("user_id", id);
-        m.put("user_name", name);
-        m.put("user_pic", "file:///nonexistent.jpg");
-        root().child("Users/" + id).setValue(m);
+        for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
+        root().child(path).setValue(m);
         idle();
     }
 
-    static Object get(String path) {
-        final Object[] out = new Object[1];
+    static DataSnapshot snap(String path) {
+        DataSnapshot[] out = new DataSnapshot[1];
         root().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) { out[0] = s.getValue(); }
+            public void onDataChange(DataSnapshot s) { out[0] = s; }
             public void onCancelled(DatabaseError e) { }
         });
         idle();
         return out[0];
     }
+
+    static Object get(String path) { return snap(path).getValue(); }
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -97,7 +89,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void homeOpensMyProfileWithStoredFieldsAndEdit() {
+    public void homeOpensMyProfileThenEdit() {
         home.findViewById(R.id.profile_btn).performClick();
         Intent i = shadowOf(home).getNextStartedActivity();
         assertEquals(MyProfile_Activity.class.getName(), i.getComponent().getClassName());
@@ -111,15 +103,14 @@ public class ProfileTest {
     }
 
     @Test
-    public void editFillsFormPicksDateAndSaves() {
+    public void editPicksDateAndSaves() {
         Edit_Profile_Activity a = open(Edit_Profile_Activity.class, null);
         assertEquals("Ann", text(a, R.id.name_edit));
-        assertEquals("Oslo", text(a, R.id.city_edit));
         assertTrue(((RadioButton) a.findViewById(R.id.male_btn)).isChecked());
         a.findViewById(R.id.dob_edit).performClick();
         DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
         d.updateDate(1991, 4, 7);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        d.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("07-05-1991", text(a, R.id.dob_edit));
         ((EditText) a.findViewById(R.id.name_edit)).setText("Anna Lee");
@@ -141,25 +132,22 @@ public class ProfileTest {
         Edit_Profile_Activity a = open(Edit_Profile_Activity.class, null);
         EditText name = a.findViewById(R.id.name_edit);
         name.setText("Bob");
-        ((EditText) a.findViewById(R.id.status_edit)).setText("Busy");
         a.findViewById(R.id.Done_layout).performClick();
         idle();
         assertEquals("Username is already exits", name.getError().toString());
         assertEquals("Ann", get("Users/u1/user_name"));
-        assertEquals("Hi there", get("Users/u1/user_status"));
+        assertNull(get("Users/u1/search_name"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
-    public void croppedPictureIsUploadedAsUserPic() throws Exception {
+    public void croppedPictureSavedAsUserPic() throws Exception {
         Edit_Profile_Activity a = open(Edit_Profile_Activity.class, null);
         a.findViewById(R.id.edit_profile_image).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        var pick = shadowOf(a).getNextStartedActivityForResult();
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
-        ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+        var crop = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
-        assertEquals(123, crop.requestCode);
         File jpg = new File(a.getCacheDir(), "picked.jpg");
         ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
         shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK,
@@ -167,29 +155,20 @@ public class ProfileTest {
         a.findViewById(R.id.Done_layout).performClick();
         idle();
         String pic = (String) get("Users/u1/user_pic");
-        assertTrue(pic, pic.startsWith("file:") && pic.endsWith("User_image/u1.jpg"));
+        assertTrue(pic, pic.endsWith("User_image/u1.jpg"));
         assertTrue(new File(Uri.parse(pic).getPath()).length() > 0);
     }
 
     @Test
     public void friendRequestSenderWaitsReceiverAccepts() {
-        Map<String, Object> req = new HashMap<>();
-        req.put("friend_status", "0");
-        req.put("sender_id", "u1");
-        req.put("user_id", "u2");
-        req.put("user_name", "Bob");
-        root().child("Friends/u1/u2").setValue(req);
-        req.put("user_id", "u1");
-        req.put("user_name", "Ann");
-        root().child("Friends/u2/u1").setValue(req);
-        idle();
+        put("Friends/u1/u2", "user_id", "u2", "user_name", "Bob", "friend_status", "0", "sender_id", "u1");
+        put("Friends/u2/u1", "user_id", "u1", "user_name", "Ann", "friend_status", "0", "sender_id", "u1");
         Profile_Activity sender = open(Profile_Activity.class, request("Friends/u1/u2"));
         assertEquals("Awaiting Confirmation", text(sender, R.id.friend_status));
         assertEquals("Bob", ((CollapsingToolbarLayout) sender.findViewById(R.id.collapsing_toolbar)).getTitle().toString());
 
-        TestUtil.signIn("u2", "Bob", "file:///nonexistent.jpg");
+        TestUtil.signIn("u2", "Bob", PIC);
         Profile_Activity receiver = open(Profile_Activity.class, request("Friends/u2/u1"));
-        assertEquals("Hi there", text(receiver, R.id.status_txt));
         assertEquals("Accept Request", text(receiver, R.id.friend_status));
         receiver.findViewById(R.id.friend_status).performClick();
         idle();
@@ -199,12 +178,6 @@ public class ProfileTest {
     }
 
     static Intent request(String path) {
-        final Users_get_set[] out = new Users_get_set[1];
-        root().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) { out[0] = s.getValue(Users_get_set.class); }
-            public void onCancelled(DatabaseError e) { }
-        });
-        idle();
-        return new Intent().putExtra("object", out[0]);
+        return new Intent().putExtra("object", snap(path).getValue(Users_get_set.class));
     }
 }

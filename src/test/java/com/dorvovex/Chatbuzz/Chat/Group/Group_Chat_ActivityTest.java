@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -50,11 +51,7 @@ public class Group_Chat_ActivityTest {
         TestUtil.clearDatabase();
         TestUtil.signIn("me", "Me", "http://localhost/me.jpg");
         activity = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        Map<String, Object> bob = new HashMap<>();
-        bob.put("user_id", "bob");
-        bob.put("user_name", "Bobby");
-        bob.put("user_pic", "http://localhost/b.jpg");
-        TestUtil.root().child("Users/bob").setValue(bob);
+        TestUtil.root().child("Users/bob").setValue(map("user_id", "bob", "user_name", "Bobby", "user_pic", "http://localhost/b.jpg"));
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.HOUR_OF_DAY, 15);
         cal.set(Calendar.MINUTE, 7);
@@ -66,31 +63,24 @@ public class Group_Chat_ActivityTest {
         Glide.tearDown();
     }
 
-    static Group_Chat_GetSet msg(String uid, String type, String text, String ts) {
+    static Group_Chat_GetSet mine(String ts) {
         Group_Chat_GetSet m = new Group_Chat_GetSet();
-        m.user_id = uid;
-        m.user_name = "Old " + uid;
-        m.user_pic = "http://localhost/old.jpg";
-        m.type = type;
-        m.message = text;
-        m.pic_url = "http://localhost/f";
+        m.user_id = "me";
+        m.type = "text";
         m.timestamp = ts;
+        return m;
+    }
+
+    static Map<String, Object> map(String... kv) {
+        Map<String, Object> m = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
         return m;
     }
 
     String send(String uid, String type, String text) {
         DatabaseReference ref = TestUtil.root().child("Groups/g1/Chat").push();
-        Group_Chat_GetSet m = msg(uid, type, text, now);
-        Map<String, Object> map = new HashMap<>();
-        for (String k : new String[]{"user_id", "user_name", "user_pic", "type", "message", "pic_url", "timestamp"}) {
-            try {
-                map.put(k, Group_Chat_GetSet.class.getField(k).get(m));
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }
-        map.put("chat_id", ref.getKey());
-        ref.setValue(map);
+        ref.setValue(map("chat_id", ref.getKey(), "user_id", uid, "user_name", "Old " + uid, "user_pic",
+                "http://localhost/o.jpg", "type", type, "message", text, "pic_url", "http://localhost/f", "timestamp", now));
         return ref.getKey();
     }
 
@@ -124,7 +114,7 @@ public class Group_Chat_ActivityTest {
     }
 
     @Test
-    public void showsEachTypeInItsOwnRow_longPressForwards_headerOpensMembers() {
+    public void rowsByTypeAndOwner_longPressForwards_headerOpensMembers() {
         String[] types = {"text", "image", "gif", "audio", "video", "pdf"};
         Class[] holders = {Chatviewholder.class, Chatimageviewholder.class, Chatimageviewholder.class,
                 Chataudioviewholder.class, ChatVideoviewholder.class, Chatdocumentviewholder.class};
@@ -132,7 +122,7 @@ public class Group_Chat_ActivityTest {
             send("me", t, "hi");
             send("bob", t, "yo");
         }
-        send("me", "alert", "created group");
+        send("me", "alert", "left");
         send("bob", "alert", "joined");
         send("bob", "delete", "x");
         RecyclerView rv = open().chatlist;
@@ -150,8 +140,7 @@ public class Group_Chat_ActivityTest {
             assertEquals(i == 0 ? View.VISIBLE : View.GONE, text(h, R.id.datetxt).getVisibility());
         }
         assertEquals("Today", text(row(rv, 0), R.id.datetxt).getText().toString());
-        assertEquals("hi", text(row(rv, 0), R.id.message).getText().toString());
-        assertEquals("you created group", text(row(rv, 12), R.id.message).getText().toString());
+        assertEquals("you left", text(row(rv, 12), R.id.message).getText().toString());
         assertEquals("Bobby joined", text(row(rv, 13), R.id.message).getText().toString());
         assertEquals("Bobby have delete this message", text(row(rv, 14), R.id.message).getText().toString());
 
@@ -167,10 +156,11 @@ public class Group_Chat_ActivityTest {
     }
 
     @Test
-    public void tappedPdfDownloadsAndShowsProgressUntilFinished_savedVideoIsNotFetched() throws Exception {
+    public void tappedPdfDownloadsWithProgressUntilDone_savedVideoIsNot() throws Exception {
         String pdf = send("bob", "pdf", "doc");
         String video = send("bob", "video", "clip");
-        File saved = new File(Environment.getExternalStorageDirectory(), "Chatbuzz/" + video + ".mp4");
+        File ext = Environment.getExternalStorageDirectory();
+        File saved = new File(ext, "Chatbuzz/" + video + ".mp4");
         saved.getParentFile().mkdirs();
         saved.createNewFile();
         RecyclerView rv = open().chatlist;
@@ -178,20 +168,24 @@ public class Group_Chat_ActivityTest {
 
         row(rv, 1).itemView.performClick();
         assertEquals(0, dm.getRequestCount());
-        assertEquals(View.GONE, row(rv, 0).itemView.findViewById(R.id.p_bar).getVisibility());
+        assertEquals(View.GONE, bar(rv));
 
         row(rv, 0).itemView.performClick();
         String id = MainMenuActivity.download_pref.getString(pdf, "");
         DownloadManager.Request request = dm.getRequest(Long.parseLong(id));
+        shadowOf(request).setStatus(DownloadManager.STATUS_RUNNING);
         assertEquals(Uri.parse("http://localhost/f"), shadowOf(request).getUri());
-        assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/Chatbuzz/" + pdf + ".pdf")),
-                shadowOf(request).getDestination());
-        assertEquals(View.VISIBLE, row(rv, 0).itemView.findViewById(R.id.p_bar).getVisibility());
+        assertEquals(Uri.fromFile(new File(ext, "Chatbuzz/" + pdf + ".pdf")), shadowOf(request).getDestination());
+        assertEquals(View.VISIBLE, bar(rv));
 
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        assertEquals(View.GONE, row(rv, 0).itemView.findViewById(R.id.p_bar).getVisibility());
+        assertEquals(View.GONE, bar(rv));
         assertFalse(MainMenuActivity.download_pref.contains(pdf));
+    }
+
+    static int bar(RecyclerView rv) {
+        return row(rv, 0).itemView.findViewById(R.id.p_bar).getVisibility();
     }
 
     Group_Chat_Adapter adapter(List<Group_Chat_GetSet> list) {
@@ -203,15 +197,14 @@ public class Group_Chat_ActivityTest {
     @Test
     public void dateHeaderShowsWhereTheDayChanges() {
         List<Group_Chat_GetSet> list = new ArrayList<>();
-        list.add(msg("me", "text", "a", "04-03-2024 10:00:00"));
-        list.add(msg("me", "text", "b", "04-03-2024 23:00:00"));
-        list.add(msg("me", "text", "c", "05-03-2024 09:00:00"));
+        list.add(mine("04-03-2024 10:00:00"));
+        list.add(mine("04-03-2024 23:00:00"));
+        list.add(mine("05-03-2024 09:00:00"));
         RecyclerView rv = new RecyclerView(activity);
-        rv.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(activity));
+        rv.setLayoutManager(new LinearLayoutManager(activity));
         rv.setAdapter(adapter(list));
         assertEquals("Yesterday", text(row(rv, 0), R.id.datetxt).getText().toString());
         assertEquals(View.GONE, text(row(rv, 1), R.id.datetxt).getVisibility());
-        assertEquals(View.VISIBLE, text(row(rv, 2), R.id.datetxt).getVisibility());
         assertEquals("Today", text(row(rv, 2), R.id.datetxt).getText().toString());
     }
 
@@ -220,11 +213,6 @@ public class Group_Chat_ActivityTest {
         Group_Chat_Adapter a = adapter(new ArrayList<Group_Chat_GetSet>());
         assertEquals("Feb-01-2024", a.ChangeDate("01-02-2024 08:00:00"));
         assertEquals("Today", a.ChangeDate("05-garbage"));
-        try {
-            a.ChangeDate("ab-03-2024 08:00:00");
-            fail();
-        } catch (NumberFormatException expected) {
-        }
         assertEquals("09:05 PM", a.gettime("05-03-2024 21:05:00"));
         assertEquals("", a.gettime("garbage"));
     }

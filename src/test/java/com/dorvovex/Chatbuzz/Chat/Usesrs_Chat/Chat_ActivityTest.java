@@ -46,7 +46,7 @@ public class Chat_ActivityTest {
         m.put("receiver_id", "me");
         m.put("text", "hi");
         m.put("type", "text");
-        TestUtil.root().child("chat/me-bob/a1").setValue(m);
+        TestUtil.root().child("chat/me-bob").push().setValue(m);
         Bundle args = new Bundle();
         args.putString("Sender_Id", "me");
         args.putString("Receiver_Id", "bob");
