@@ -25,9 +25,9 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
-    static void set(String path, String... kv) {
+    static void set(String path, Object... kv) {
         HashMap<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
         TestUtil.root().child(path).setValue(m);
     }
 
@@ -35,7 +35,7 @@ public class Start {
         set("Users/" + id, "user_id", id, "user_name", name, "search_name", name.toLowerCase(),
                 "user_pic", "http://localhost/" + id + ".jpg", "user_email", id + "@example.com",
                 "user_status", "Hi", "number", "555-0100", "user_gender", "", "user_dob", "01-01-1990",
-                "user_city", "Oslo", "user_country", "Norway", "online", "true");
+                "user_city", "Oslo", "user_country", "Norway", "online", true);
     }
 
     @Test

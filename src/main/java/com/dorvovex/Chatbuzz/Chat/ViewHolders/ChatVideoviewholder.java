@@ -1,49 +1,15 @@
 package com.dorvovex.Chatbuzz.Chat.ViewHolders;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.dorvovex.Chatbuzz.Chat.Group.Group_Chat_Adapter;
-import com.dorvovex.Chatbuzz.Chat.Group.Group_Chat_GetSet;
-import com.dorvovex.Chatbuzz.R;
 
 /**
- * A video row: a still frame and the download bar.
+ * A video row: a still frame (chatimage) and the download bar.
  */
-public class ChatVideoviewholder extends RecyclerView.ViewHolder {
-    public ProgressBar p_bar;
-    public ImageView chatimage, user_image;
-    public TextView datetxt, user_name, time_txt;
+public class ChatVideoviewholder extends Chatdocumentviewholder {
 
     public ChatVideoviewholder(@NonNull View itemView) {
         super(itemView);
-        p_bar = (ProgressBar) itemView.findViewById(R.id.p_bar);
-        chatimage = (ImageView) itemView.findViewById(R.id.chatimage);
-        datetxt = (TextView) itemView.findViewById(R.id.datetxt);
-        user_name = (TextView) itemView.findViewById(R.id.user_name);
-        user_image = (ImageView) itemView.findViewById(R.id.user_image);
-        time_txt = (TextView) itemView.findViewById(R.id.time_txt);
-    }
-
-    public void bind(final Group_Chat_GetSet item, final Group_Chat_Adapter.OnItemClickListener listener,
-                     final Group_Chat_Adapter.OnLongClickListener long_listener) {
-        itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onItemClick(item, v);
-            }
-        });
-        itemView.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                long_listener.onLongclick(item, v);
-                return true;
-            }
-        });
     }
 }

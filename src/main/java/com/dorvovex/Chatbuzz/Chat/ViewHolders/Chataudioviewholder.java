@@ -1,52 +1,23 @@
 package com.dorvovex.Chatbuzz.Chat.ViewHolders;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.dorvovex.Chatbuzz.Chat.Group.Group_Chat_Adapter;
-import com.dorvovex.Chatbuzz.Chat.Group.Group_Chat_GetSet;
 import com.dorvovex.Chatbuzz.R;
 
 /**
  * An audio row: download bar, seek bar and the track length.
  */
-public class Chataudioviewholder extends RecyclerView.ViewHolder {
-    public ProgressBar p_bar;
+public class Chataudioviewholder extends Chatdocumentviewholder {
     public SeekBar seekBar;
-    public TextView total_time, datetxt, user_name, time_txt;
-    public ImageView user_image;
+    public TextView total_time;
 
     public Chataudioviewholder(@NonNull View itemView) {
         super(itemView);
-        p_bar = (ProgressBar) itemView.findViewById(R.id.p_bar);
         seekBar = (SeekBar) itemView.findViewById(R.id.seekBar);
         total_time = (TextView) itemView.findViewById(R.id.total_time);
-        datetxt = (TextView) itemView.findViewById(R.id.datetxt);
-        user_name = (TextView) itemView.findViewById(R.id.user_name);
-        user_image = (ImageView) itemView.findViewById(R.id.user_image);
-        time_txt = (TextView) itemView.findViewById(R.id.time_txt);
-    }
-
-    public void bind(final Group_Chat_GetSet item, final Group_Chat_Adapter.OnItemClickListener listener,
-                     final Group_Chat_Adapter.OnLongClickListener long_listener) {
-        itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onItemClick(item, v);
-            }
-        });
-        itemView.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                long_listener.onLongclick(item, v);
-                return true;
-            }
-        });
     }
 }

@@ -1,48 +1,20 @@
 package com.dorvovex.Chatbuzz.Chat.ViewHolders;
 
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.dorvovex.Chatbuzz.Chat.Group.Group_Chat_Adapter;
-import com.dorvovex.Chatbuzz.Chat.Group.Group_Chat_GetSet;
 import com.dorvovex.Chatbuzz.R;
 
 /**
  * A pdf row with its download bar.
  */
-public class Chatdocumentviewholder extends RecyclerView.ViewHolder {
+public class Chatdocumentviewholder extends Chatimageviewholder {
     public ProgressBar p_bar;
-    public TextView datetxt, user_name, time_txt;
-    public ImageView user_image;
 
     public Chatdocumentviewholder(@NonNull View itemView) {
         super(itemView);
         p_bar = (ProgressBar) itemView.findViewById(R.id.p_bar);
-        datetxt = (TextView) itemView.findViewById(R.id.datetxt);
-        user_name = (TextView) itemView.findViewById(R.id.user_name);
-        user_image = (ImageView) itemView.findViewById(R.id.user_image);
-        time_txt = (TextView) itemView.findViewById(R.id.time_txt);
-    }
-
-    public void bind(final Group_Chat_GetSet item, final Group_Chat_Adapter.OnItemClickListener listener,
-                     final Group_Chat_Adapter.OnLongClickListener long_listener) {
-        itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onItemClick(item, v);
-            }
-        });
-        itemView.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                long_listener.onLongclick(item, v);
-                return true;
-            }
-        });
     }
 }

@@ -12,7 +12,8 @@ import com.dorvovex.Chatbuzz.Chat.Group.Group_Chat_GetSet;
 import com.dorvovex.Chatbuzz.R;
 
 /**
- * An image or gif row.
+ * An image or gif row, and the views and listeners every media row shares. The own-message
+ * layouts have no user_name, user_image or time_txt, so those stay null there.
  */
 public class Chatimageviewholder extends RecyclerView.ViewHolder {
     public ImageView chatimage, user_image;
