@@ -5,6 +5,9 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.dorvovex.Chatbuzz.Calling.CallingService;
 import com.dorvovex.Chatbuzz.R;
@@ -45,6 +48,17 @@ public class MainMenuActivity extends AppCompatActivity {
             // The home was the first fragment added, and the manager restored it.
             mainMenuFragment = (MainMenuFragment) getSupportFragmentManager().getFragments().get(0);
         }
+    }
+
+    /**
+     * Opens a screen in mainmenuFragment over the current one, with the same animations and back
+     * stack as Search_User_F.chatFragment, so Back returns to the screen it came from.
+     */
+    public static void Open_Fragment(FragmentActivity activity, Fragment fragment) {
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_left, R.anim.in_from_left, R.anim.out_to_right);
+        transaction.addToBackStack(null);
+        transaction.replace(R.id.mainmenuFragment, fragment).commit();
     }
 
     @Override

@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -59,7 +57,7 @@ public class MainMenuFragment extends RootFragment {
         view.findViewById(R.id.search_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Open_Fragment(new Search_User_F());
+                MainMenuActivity.Open_Fragment(getActivity(), new Search_User_F());
             }
         });
 
@@ -77,7 +75,7 @@ public class MainMenuFragment extends RootFragment {
                     args.putString("group_name", item.name);
                     args.putString("group_pic", item.pic);
                     group_chat_activity.setArguments(args);
-                    Open_Fragment(group_chat_activity);
+                    MainMenuActivity.Open_Fragment(getActivity(), group_chat_activity);
                 } else {
                     Chat_Activity chat_activity = new Chat_Activity();
                     Bundle args = new Bundle();
@@ -85,7 +83,7 @@ public class MainMenuFragment extends RootFragment {
                     args.putString("Receiver_Id", item.id);
                     args.putString("name", item.name);
                     chat_activity.setArguments(args);
-                    Open_Fragment(chat_activity);
+                    MainMenuActivity.Open_Fragment(getActivity(), chat_activity);
                 }
             }
         });
@@ -119,16 +117,6 @@ public class MainMenuFragment extends RootFragment {
         super.onDestroyView();
     }
 
-    /**
-     * Opens a screen in place of the home, with the same animations and back stack as
-     * Search_User_F.chatFragment, so Back returns here.
-     */
-    public void Open_Fragment(Fragment fragment) {
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-        transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_left, R.anim.in_from_left, R.anim.out_to_right);
-        transaction.addToBackStack(null);
-        transaction.replace(R.id.mainmenuFragment, fragment).commit();
-    }
 
     static class Inbox_Adapter extends RecyclerView.Adapter<Inbox_Adapter.CustomViewHolder> {
         ArrayList<Forward_Get_Set> inbox_dataList;

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -196,26 +195,20 @@ public class Group_Chat_Activity extends Fragment {
 
     public void Open_Forward(Group_Chat_GetSet item) {
         Forword_message_F forword_message_f = new Forword_message_F();
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-        transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_left, R.anim.in_from_left, R.anim.out_to_right);
         Bundle args = new Bundle();
         args.putSerializable("data_object", item);
         forword_message_f.setArguments(args);
-        transaction.addToBackStack(null);
-        transaction.replace(R.id.mainmenuFragment, forword_message_f).commit();
+        MainMenuActivity.Open_Fragment(getActivity(), forword_message_f);
     }
 
     public void Open_Group_members() {
         Group_member_F group_member_f = new Group_member_F();
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-        transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_left, R.anim.in_from_left, R.anim.out_to_right);
         Bundle args = new Bundle();
         args.putString("group_id", group_id);
         args.putString("group_name", group_name);
         args.putString("group_pic", group_pic);
         group_member_f.setArguments(args);
-        transaction.addToBackStack(null);
-        transaction.replace(R.id.mainmenuFragment, group_member_f).commit();
+        MainMenuActivity.Open_Fragment(getActivity(), group_member_f);
     }
 
     @Override

@@ -11,13 +11,13 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvovex.Chatbuzz.Calling.Calling;
 import com.dorvovex.Chatbuzz.Chat.Forword.Forword_message_F;
 import com.dorvovex.Chatbuzz.Functions;
+import com.dorvovex.Chatbuzz.Main_Menu.MainMenuActivity;
 import com.dorvovex.Chatbuzz.R;
 import com.dorvovex.Chatbuzz.Variables;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -227,13 +227,9 @@ public class Chat_Activity extends Fragment {
 
     public void Open_Forward(Chat_GetSet item) {
         Forword_message_F forword_message_f = new Forword_message_F();
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-        transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_left, R.anim.in_from_left, R.anim.out_to_right);
-
         Bundle args = new Bundle();
         args.putSerializable("data_object", item);
         forword_message_f.setArguments(args);
-        transaction.addToBackStack(null);
-        transaction.replace(R.id.mainmenuFragment, forword_message_f).commit();
+        MainMenuActivity.Open_Fragment(getActivity(), forword_message_f);
     }
 }
