@@ -30,7 +30,7 @@ import java.util.ArrayList;
 
 /**
  * The home: the signed-in user's Inbox rows, watched while the view exists. A row opens its chat;
- * the header opens the own profile and the user search.
+ * the header opens the user search, the Friends list and the own profile.
  */
 public class MainMenuFragment extends RootFragment {
 
@@ -58,6 +58,13 @@ public class MainMenuFragment extends RootFragment {
             @Override
             public void onClick(View v) {
                 MainMenuActivity.Open_Fragment(getActivity(), new Search_User_F());
+            }
+        });
+
+        view.findViewById(R.id.friends_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MainMenuActivity.Open_Fragment(getActivity(), new Friends_F());
             }
         });
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.palette.graphics.Palette;
 
 import com.dorvovex.Chatbuzz.Models.Users_get_set;
@@ -68,9 +69,9 @@ public class MyProfile_Activity extends AppCompatActivity {
                     public void onGenerated(Palette palette) {
                         // The argument is the fallback, returned when the palette has no muted
                         // swatch.
-                        int mMutedColor = palette.getMutedColor(R.color.colorprimary);
+                        int mMutedColor = palette.getMutedColor(ContextCompat.getColor(MyProfile_Activity.this, R.color.colorprimary));
                         collapsingToolbarLayout.setContentScrimColor(mMutedColor);
-                        collapsingToolbarLayout.setStatusBarScrimColor(R.color.colorprimary);
+                        collapsingToolbarLayout.setStatusBarScrimColor(ContextCompat.getColor(MyProfile_Activity.this, R.color.colorprimary));
                     }
                 });
 

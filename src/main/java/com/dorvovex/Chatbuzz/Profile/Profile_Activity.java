@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.palette.graphics.Palette;
 
 import com.dorvovex.Chatbuzz.Models.Users_get_set;
@@ -63,9 +64,9 @@ public class Profile_Activity extends AppCompatActivity implements View.OnClickL
         Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
             @Override
             public void onGenerated(Palette palette) {
-                int mMutedColor = palette.getMutedColor(R.color.colorprimary);
+                int mMutedColor = palette.getMutedColor(ContextCompat.getColor(Profile_Activity.this, R.color.colorprimary));
                 collapsingToolbarLayout.setContentScrimColor(mMutedColor);
-                collapsingToolbarLayout.setStatusBarScrimColor(R.color.colorprimary);
+                collapsingToolbarLayout.setStatusBarScrimColor(ContextCompat.getColor(Profile_Activity.this, R.color.colorprimary));
             }
         });
         // Runs before the detail TextViews are bound; it only touches friend_status, which is

@@ -35,6 +35,7 @@ import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -60,12 +61,20 @@ public class Search_User_F extends Fragment {
     EditText search_edit;
     TextView search_btn;
 
+    // Set when Group_member_F.Open_contacts opens this screen: a row tap then adds that user to the group.
+    String group_id, group_name, group_pic;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_contacts_for_members, container, false);
         context = getContext();
 
         rootref = FirebaseDatabase.getInstance().getReference();
+        if (getArguments() != null) {
+            group_id = getArguments().getString("group_id");
+            group_name = getArguments().getString("group_name");
+            group_pic = getArguments().getString("group_pic");
+        }
 
         //===================== Views -===============================================================================
 
@@ -104,6 +113,8 @@ public class Search_User_F extends Fragment {
                     if (item.friend_status == null){
                         AddFriends(item,positon);
                     }
+                } else if (group_id != null) {
+                    Add_to_Group(item);
                 } else {
                     chatFragment(item.user_id, item.user_name);
                 }
@@ -225,6 +236,41 @@ public class Search_User_F extends Fragment {
         transaction.addToBackStack(null);
         transaction.replace(R.id.mainmenuFragment, chat_activity).commit();
     }
+
+    /**
+     * Adds the user to the group this screen was opened for, with the group's row in that user's
+     * Inbox, in one multi-path update, then goes back to the members screen.
+     */
+    public void Add_to_Group(final Users_get_set item) {
+        Functions.showloader(context);
+        HashMap<String, String> membermap = new HashMap<String, String>();
+        membermap.put("user_id", item.user_id);
+        membermap.put("user_name", item.user_name);
+        membermap.put("user_pic", item.user_pic);
+        membermap.put("role", "user");
+
+        HashMap<String, String> inboxmap = new HashMap<String, String>();
+        inboxmap.put("id", group_id);
+        inboxmap.put("name", group_name);
+        inboxmap.put("pic", group_pic);
+        inboxmap.put("type", "group");
+        inboxmap.put("status", "0");
+        inboxmap.put("timestamp", Variables.df.format(new Date()));
+        inboxmap.put("message", "");
+
+        HashMap<String, Object> both_map = new HashMap<String, Object>();
+        both_map.put("Groups/" + group_id + "/Members/" + item.user_id, membermap);
+        both_map.put("Inbox/" + item.user_id + "/" + group_id, inboxmap);
+
+        rootref.updateChildren(both_map).addOnCompleteListener(new OnCompleteListener<Void>() {
+            @Override
+            public void onComplete(@NonNull Task<Void> task) {
+                Functions.cancel_loader();
+                getActivity().onBackPressed();
+            }
+        });
+    }
+
     // send request to the friends
     public void  AddFriends(final Users_get_set item, final  int pos){
         Functions.showloader(context);

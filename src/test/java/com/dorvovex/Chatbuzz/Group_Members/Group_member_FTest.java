@@ -5,10 +5,12 @@ import static org.junit.Assert.*;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dorvovex.Chatbuzz.Chat.Usesrs_Chat.Chat_Activity;
 import com.dorvovex.Chatbuzz.Main_Menu.MainMenuActivity;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class Group_member_FTest {
@@ -110,5 +113,46 @@ public class Group_member_FTest {
         TestUtil.idle();
         Chat_Activity chat = (Chat_Activity) activity.getSupportFragmentManager().findFragmentById(R.id.Group_members_layout);
         assertEquals("u2", chat.getArguments().getString("Receiver_Id"));
+    }
+
+    @Test
+    public void ownerAddsSearchedUserFromHome() {
+        user("u3", "Cara");
+        TestUtil.root().child("Inbox/own/g1/id").setValue("g1");
+        TestUtil.root().child("Inbox/own/g1/name").setValue("Team");
+        TestUtil.signIn("own", "own", "http://localhost/a.jpg");
+        activity = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        TestUtil.idle();
+        firstRow(R.id.inbox_list).performClick();
+        TestUtil.idle();
+        activity.findViewById(R.id.group_name_txt).performClick();
+        TestUtil.idle();
+        activity.findViewById(R.id.addfab_btn).performClick();
+        TestUtil.idle();
+        ((EditText) activity.findViewById(R.id.search_edit)).setText("ca");
+        activity.findViewById(R.id.search_btn).performClick();
+        TestUtil.idle();
+        firstRow(R.id.usersrecylerview).performClick();
+        TestUtil.idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.Group_members_layout));
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_layout);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        TestUtil.idle();
+        grid = activity.findViewById(R.id.member_list);
+        grid.layout(0, 0, 1000, 2000);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals("Cara", ((TextView) row(2).findViewById(R.id.name)).getText().toString());
+        assertEquals("user", read("Groups/g1/Members/u3/role"));
+
+        TestUtil.signIn("u3", "Cara", "http://localhost/a.jpg");
+        activity = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        TestUtil.idle();
+        assertEquals("Team", ((TextView) firstRow(R.id.inbox_list).findViewById(R.id.name_txt)).getText().toString());
+    }
+
+    View firstRow(int list) {
+        RecyclerView r = activity.findViewById(list);
+        r.layout(0, 0, 1000, 2000);
+        return r.findViewHolderForAdapterPosition(0).itemView;
     }
 }

@@ -8,14 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Parcel;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dorvovex.Chatbuzz.Main_Menu.MainMenuActivity;
-import com.dorvovex.Chatbuzz.Models.Users_get_set;
 import com.dorvovex.Chatbuzz.R;
 import com.dorvovex.Chatbuzz.TestUtil;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -97,6 +101,7 @@ public class ProfileTest {
         assertEquals("Hi there|ann@x.org|555|Male|01-02-1990|Oslo|Norway", text(a, R.id.status_txt) + "|"
                 + text(a, R.id.email_txt) + "|" + text(a, R.id.phone_txt) + "|" + text(a, R.id.gender_txt) + "|"
                 + text(a, R.id.dob_txt) + "|" + text(a, R.id.city_txt) + "|" + text(a, R.id.country_txt));
+        assertScrims(a);
         a.findViewById(R.id.edit_btn).performClick();
         assertEquals(Edit_Profile_Activity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -160,24 +165,66 @@ public class ProfileTest {
     }
 
     @Test
-    public void friendRequestSenderWaitsReceiverAccepts() {
-        put("Friends/u1/u2", "user_id", "u2", "user_name", "Bob", "friend_status", "0", "sender_id", "u1");
-        put("Friends/u2/u1", "user_id", "u1", "user_name", "Ann", "friend_status", "0", "sender_id", "u1");
-        Profile_Activity sender = open(Profile_Activity.class, request("Friends/u1/u2"));
-        assertEquals("Awaiting Confirmation", text(sender, R.id.friend_status));
-        assertEquals("Bob", ((CollapsingToolbarLayout) sender.findViewById(R.id.collapsing_toolbar)).getTitle().toString());
-
+    public void requestSentFromSearchAcceptedFromFriends() {
+        root().child("Users/u1/user_id").setValue("u1");
+        root().child("Users/u1/search_name").setValue("ann");
         TestUtil.signIn("u2", "Bob", PIC);
-        Profile_Activity receiver = open(Profile_Activity.class, request("Friends/u2/u1"));
+        MainMenuActivity bob = open(MainMenuActivity.class, null);
+        bob.findViewById(R.id.search_btn).performClick();
+        idle();
+        ((EditText) bob.findViewById(R.id.search_edit)).setText("an");
+        bob.findViewById(R.id.search_btn).performClick();
+        idle();
+        row(bob, R.id.usersrecylerview).findViewById(R.id.status_txt).performClick();
+        idle();
+        bob.findViewById(R.id.Goback).performClick();
+        idle();
+        Profile_Activity sender = friendProfile(bob);
+        assertEquals("Awaiting Confirmation", text(sender, R.id.friend_status));
+        assertEquals("Ann", ((CollapsingToolbarLayout) sender.findViewById(R.id.collapsing_toolbar)).getTitle().toString());
+
+        TestUtil.signIn("u1", "Ann", PIC);
+        MainMenuActivity ann = open(MainMenuActivity.class, null);
+        Profile_Activity receiver = friendProfile(ann);
+        assertEquals("Pending", ((TextView) row(ann, R.id.friends_list).findViewById(R.id.status_txt)).getText().toString());
         assertEquals("Accept Request", text(receiver, R.id.friend_status));
         receiver.findViewById(R.id.friend_status).performClick();
         idle();
         assertEquals("1", get("Friends/u1/u2/friend_status"));
         assertEquals("1", get("Friends/u2/u1/friend_status"));
         assertEquals("Friends", text(receiver, R.id.friend_status));
+        receiver.finish();
+        assertEquals("Friends", ((TextView) row(ann, R.id.friends_list).findViewById(R.id.status_txt)).getText().toString());
+        assertScrims(receiver);
     }
 
-    static Intent request(String path) {
-        return new Intent().putExtra("object", snap(path).getValue(Users_get_set.class));
+    /** Opens Friends from the home and taps its first row, as the user would. */
+    static Profile_Activity friendProfile(MainMenuActivity home) {
+        home.findViewById(R.id.friends_btn).performClick();
+        idle();
+        row(home, R.id.friends_list).performClick();
+        Intent i = shadowOf(home).getNextStartedActivity();
+        assertEquals(Profile_Activity.class.getName(), i.getComponent().getClassName());
+        // Sent through a parcel, as between processes, so the screen gets its own copy.
+        Parcel p = Parcel.obtain();
+        i.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        return open(Profile_Activity.class, Intent.CREATOR.createFromParcel(p));
+    }
+
+    static View row(Activity a, int list) {
+        RecyclerView r = a.findViewById(list);
+        r.layout(0, 0, 1000, 2000);
+        return r.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    /**
+     * The placeholder gives no muted swatch, so both scrims fall back to colorprimary. The layout
+     * fades them in as it collapses, so only the colour is compared, not the alpha.
+     */
+    static void assertScrims(Activity a) {
+        CollapsingToolbarLayout c = a.findViewById(R.id.collapsing_toolbar);
+        assertEquals(0x1E88E5, ((ColorDrawable) c.getContentScrim()).getColor() & 0xFFFFFF);
+        assertEquals(0x1E88E5, ((ColorDrawable) c.getStatusBarScrim()).getColor() & 0xFFFFFF);
     }
 }
