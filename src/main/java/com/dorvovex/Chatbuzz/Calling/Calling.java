@@ -178,7 +178,8 @@ public class Calling extends AppCompatActivity implements ServiceCallback, Senso
         }
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
-        // The lock is created once here and then only acquired or released in onSensorChanged.
+        // The lock is created once here, acquired or released in onSensorChanged, and released in
+        // onDestroy if it is still held.
         wakeLock = powerManager.newWakeLock(field, getLocalClassName());
 
 
@@ -393,7 +394,13 @@ public class Calling extends AppCompatActivity implements ServiceCallback, Senso
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mService.EndCall();
+        // mService is still null when the screen closes before the binding connects.
+        if (mService != null) {
+            mService.EndCall();
+        }
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+        }
 
         // Both fields are set in Check_call_status.
         if (query != null && call_status_listener != null) {
@@ -422,7 +429,9 @@ public class Calling extends AppCompatActivity implements ServiceCallback, Senso
                 // Any value here ends the call. The node is removed so a leftover entry does not
                 // end the next call with this user as soon as the listener attaches.
                 if (dataSnapshot.exists()) {
-                    mService.EndCall();
+                    if (mService != null) {
+                        mService.EndCall();
+                    }
                     rootref.child("Call_Status").child(user_id).child(recipientId).removeValue();
                     finish();
                 }

@@ -71,7 +71,7 @@ public class Group_member_Adapter extends RecyclerView.Adapter<Group_member_Adap
 
 
         // A loaded profile takes precedence. Until it arrives, only the name stored in the member
-        // entry is shown.
+        // entry is shown, with the placeholder in place of a recycled row's picture.
         if (userdata_map.containsKey(item.getUser_id())) {
 
             Map user_item = userdata_map.get(item.getUser_id());
@@ -81,6 +81,8 @@ public class Group_member_Adapter extends RecyclerView.Adapter<Group_member_Adap
                     .into(holder.imageview);
         } else {
             holder.name.setText(item.getUser_name());
+            Picasso.with(context).cancelRequest(holder.imageview);
+            holder.imageview.setImageResource(R.drawable.image_placeholder);
         }
 
     }

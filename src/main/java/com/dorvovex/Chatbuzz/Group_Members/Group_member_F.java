@@ -107,8 +107,9 @@ public class Group_member_F extends Fragment {
 
             @Override
             public void onClick(View view) {
-                // Tapping your own entry does nothing. The member grid applies the same rule.
-                if (!Variables.user_id.equals(owner_item.getUser_id())) {
+                // Tapping your own entry, or the header before the members are read, does
+                // nothing. The member grid applies the same rule.
+                if (owner_item != null && !Variables.user_id.equals(owner_item.getUser_id())) {
                     user_Dialog(owner_item);
                 }
 
@@ -178,7 +179,8 @@ public class Group_member_F extends Fragment {
 
     /**
      * Reloads the members once from Groups/<group_id>/Members. This is a single read, not a live
-     * listener. The list is cleared first, so a swipe refresh does not append duplicates.
+     * listener. The list is cleared first and again when the answer arrives, so a swipe refresh
+     * does not append duplicates.
      */
     public void getGroup_mebers() {
 
@@ -188,6 +190,8 @@ public class Group_member_F extends Fragment {
         valueEventListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snap) {
+                // Cleared again here, so an earlier read that answers late is not added twice.
+                members_arrylist.clear();
 
                 for (DataSnapshot ds : snap.getChildren()) {
 
@@ -216,6 +220,7 @@ public class Group_member_F extends Fragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                swipe_layout.setRefreshing(false);
             }
         };
 

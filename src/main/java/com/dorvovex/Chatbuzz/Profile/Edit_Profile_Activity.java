@@ -28,6 +28,7 @@ import com.dorvovex.Chatbuzz.R;
 import com.dorvovex.Chatbuzz.Variables;
 import com.gmail.samehadar.iosdialog.IOSDialog;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
@@ -223,6 +224,13 @@ public class Edit_Profile_Activity extends AppCompatActivity {
             }
 
             Bitmap imagebitmap = BitmapFactory.decodeStream(imageStream);
+            try {
+                if (imageStream != null) {
+                    imageStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
 
 
@@ -281,7 +289,8 @@ public class Edit_Profile_Activity extends AppCompatActivity {
      * The typed name is trimmed before the exact-match query on user_name.
      */
     public void Check_Validation_and_Save_Data(){
-        // The dialog is dismissed on the taken-name branch or after the profile write completes.
+        // The dialog is dismissed on the taken-name branch, when the read or the upload fails, or
+        // after the profile write completes.
         iosDialog.show();
         final String username = name_edit.getText().toString().trim();
         Query query = rootref.child("Users").orderByChild("user_name").equalTo(username);
@@ -309,7 +318,7 @@ public class Edit_Profile_Activity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                iosDialog.dismiss();
             }
         });
     }
@@ -333,6 +342,13 @@ public class Edit_Profile_Activity extends AppCompatActivity {
                         taskSnapshot.getDownloadUrl().toString()).commit();
                 Save_data_without_pic();
             }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                // Nothing is saved; the dialog closes so the user can try again.
+                iosDialog.cancel();
+                Toast.makeText(Edit_Profile_Activity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+            }
         });
 
 
@@ -344,8 +360,8 @@ public class Edit_Profile_Activity extends AppCompatActivity {
         // are kept. user_gender is left out when neither button is checked, so the stored gender
         // stays.
         Map userMap = new HashMap();
-        userMap.put("user_name",name_edit.getText().toString());
-        userMap.put("search_name",name_edit.getText().toString().toLowerCase());
+        userMap.put("user_name",name_edit.getText().toString().trim());
+        userMap.put("search_name",name_edit.getText().toString().trim().toLowerCase());
         userMap.put("user_status",status_edit.getText().toString());
         userMap.put("user_email",email_edit.getText().toString());
         userMap.put("user_pic",Variables.user_pic);
@@ -363,13 +379,18 @@ public class Edit_Profile_Activity extends AppCompatActivity {
 
 
         // onComplete fires after success or failure alike. The cached name in Variables and shared
-        // preferences is updated in both cases.
+        // preferences is updated only on success.
         rootref.child("Users").child(Variables.user_id).updateChildren(userMap).addOnCompleteListener(new OnCompleteListener() {
             @Override
             public void onComplete(@NonNull Task task) {
-                Variables.user_name=name_edit.getText().toString();
+                if (!task.isSuccessful()) {
+                    iosDialog.cancel();
+                    Toast.makeText(Edit_Profile_Activity.this, task.getException().getMessage(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                Variables.user_name=name_edit.getText().toString().trim();
                 MainMenuActivity.sharedPreferences.edit().putString(Variables.u_name,
-                        name_edit.getText().toString()).commit();
+                        name_edit.getText().toString().trim()).commit();
                 iosDialog.cancel();
                 Functions.Show_Alert_Dialog(Edit_Profile_Activity.this,"ChatBuzz",
                         "Your Profile Update Compeletely");

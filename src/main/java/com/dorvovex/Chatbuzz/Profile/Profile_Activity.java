@@ -33,7 +33,7 @@ public class Profile_Activity extends AppCompatActivity implements View.OnClickL
     ImageView user_image;
     TextView status_txt,gender_txt,dob_txt,city_txt,country_txt,friend_status;
     DatabaseReference rootref;
-    private static CollapsingToolbarLayout collapsingToolbarLayout;
+    private CollapsingToolbarLayout collapsingToolbarLayout;
     Users_get_set item;
 
     @Override

@@ -190,7 +190,7 @@ public class Search_User_F extends Fragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressBar.setVisibility(View.GONE);
             }
         });
     }
@@ -266,6 +266,9 @@ public class Search_User_F extends Fragment {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 Functions.cancel_loader();
+                if (!task.isSuccessful()) {
+                    return;
+                }
                 getActivity().onBackPressed();
             }
         });
@@ -305,6 +308,10 @@ public class Search_User_F extends Fragment {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 Functions.cancel_loader();
+                // A failed write leaves the row as it was, so the request can be sent again.
+                if (!task.isSuccessful()) {
+                    return;
+                }
                 // Replaces the row at pos so it redraws with status "0". pos must still point at
                 // the same item, so the list must not change between the tap and completion.
                 userlist.remove(pos);

@@ -176,5 +176,7 @@ public class CallingTest {
             assertEquals(held[i], lock.isHeld());
         }
         assertEquals(2, shadowOf(lock).getTimesHeld());
+        screens.get(0).pause().stop().destroy();
+        assertFalse(lock.isHeld());
     }
 }

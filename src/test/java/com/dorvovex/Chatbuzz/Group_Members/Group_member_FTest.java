@@ -3,6 +3,8 @@ package com.dorvovex.Chatbuzz.Group_Members;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -66,14 +68,19 @@ public class Group_member_FTest {
         }
     }
 
-    void open(String me) {
+    /** Shows the screen; its member read is still waiting on the main looper. */
+    void start(String me) {
         TestUtil.signIn(me, me, "http://localhost/a.jpg");
         activity = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         Group_member_F f = new Group_member_F();
         Bundle b = new Bundle();
         b.putString("group_id", "g1");
         f.setArguments(b);
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.mainmenuFragment, f).commit();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.mainmenuFragment, f).commitNow();
+    }
+
+    void open(String me) {
+        start(me);
         TestUtil.idle();
         grid = activity.findViewById(R.id.member_list);
         grid.layout(0, 0, 1000, 2000);
@@ -113,6 +120,28 @@ public class Group_member_FTest {
         TestUtil.idle();
         Chat_Activity chat = (Chat_Activity) activity.getSupportFragmentManager().findFragmentById(R.id.Group_members_layout);
         assertEquals("u2", chat.getArguments().getString("Receiver_Id"));
+    }
+
+    @Test
+    public void ownerTapBeforeReadIsIgnored_rowWithoutProfileDropsRecycledPicture() {
+        TestUtil.root().child("Groups/g1/Members/u9/user_id").setValue("u9");
+        TestUtil.root().child("Groups/g1/Members/u9/user_name").setValue("u9");
+        TestUtil.root().child("Groups/g1/Members/u9/role").setValue("user");
+        start("u1");
+        activity.findViewById(R.id.owner_layout).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        TestUtil.idle();
+        activity.findViewById(R.id.owner_layout).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog());
+
+        grid = activity.findViewById(R.id.member_list);
+        grid.layout(0, 0, 1000, 2000);
+        Group_member_Adapter.CustomViewHolder h = (Group_member_Adapter.CustomViewHolder) grid.findViewHolderForAdapterPosition(0);
+        ColorDrawable loaded = new ColorDrawable(Color.RED);
+        h.imageview.setImageDrawable(loaded);
+        ((Group_member_Adapter) grid.getAdapter()).onBindViewHolder(h, 2);
+        assertEquals("u9", ((TextView) h.itemView.findViewById(R.id.name)).getText().toString());
+        assertNotSame(loaded, h.imageview.getDrawable());
     }
 
     @Test

@@ -157,6 +157,15 @@ public class ProfileTest {
         ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
         shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK,
                 new Intent().putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(jpg)));
+        // A folder where the picture goes makes the upload fail: the dialog closes, nothing is saved.
+        File stored = new File(System.getProperty("java.io.tmpdir"), "chatbuzz-storage/User_image/u1.jpg");
+        stored.delete();
+        stored.mkdirs();
+        a.findViewById(R.id.Done_layout).performClick();
+        idle();
+        stored.delete();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(PIC, get("Users/u1/user_pic"));
         a.findViewById(R.id.Done_layout).performClick();
         idle();
         String pic = (String) get("Users/u1/user_pic");

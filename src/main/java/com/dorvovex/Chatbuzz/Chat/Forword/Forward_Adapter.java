@@ -89,9 +89,12 @@ public class Forward_Adapter extends RecyclerView.Adapter<Forward_Adapter.Custom
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // This runs on a worker thread, so the shown list is only replaced in
+                // publishResults, on the main thread.
+                ArrayList<Forward_Get_Set> shown_list;
                 // An empty query shows the full list again.
                 if (charString.isEmpty()) {
-                    inbox_dataList_filter = inbox_dataList;
+                    shown_list = inbox_dataList;
                 } else {
                     ArrayList<Forward_Get_Set> filteredList = new ArrayList<>();
                     for (Forward_Get_Set row : inbox_dataList) {
@@ -101,11 +104,11 @@ public class Forward_Adapter extends RecyclerView.Adapter<Forward_Adapter.Custom
                             filteredList.add(row);
                         }
                     }
-                    inbox_dataList_filter = filteredList;
+                    shown_list = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = inbox_dataList_filter;
+                filterResults.values = shown_list;
                 return filterResults;
             }
 

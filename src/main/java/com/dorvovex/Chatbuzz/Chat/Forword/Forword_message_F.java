@@ -161,7 +161,7 @@ public class Forword_message_F extends Fragment {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                progress_loader.setVisibility(View.GONE);
             }
         });
     }
@@ -206,6 +206,10 @@ public class Forword_message_F extends Fragment {
         rootref.updateChildren(user_map, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                // A failed message write leaves the Inbox rows as they were.
+                if (databaseError != null) {
+                    return;
+                }
 
                 String inbox_sender_ref = "Inbox/" + Variables.user_id + "/" + item.getId();
                 String inbox_receiver_ref = "Inbox/" + item.getId() + "/" + Variables.user_id;
@@ -244,8 +248,8 @@ public class Forword_message_F extends Fragment {
                 both_user_map.put(inbox_sender_ref, receivermap);
                 both_user_map.put(inbox_receiver_ref, sendermap);
 
-                // This runs only after the first update reports completion, so Inbox rows are not
-                // written before the message.
+                // This runs only after the first update reports success, so Inbox rows are not
+                // written before the message, or without it.
                 rootref.updateChildren(both_user_map).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
@@ -281,10 +285,14 @@ public class Forword_message_F extends Fragment {
         message_map.put("pic_url", this.item.getPic_url());
         message_map.put("timestamp", formattedDate);
 
-        // The Inbox row is written after the group message write reports completion.
+        // The Inbox row is written after the group message write reports success.
         group_chat_ref.child(pushid).setValue(message_map).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
+                // A failed group message write leaves the Inbox row as it was.
+                if (!task.isSuccessful()) {
+                    return;
+                }
 
                 HashMap inbox_map = new HashMap<>();
                 inbox_map.put("id", item.getId());
@@ -339,6 +347,10 @@ public class Forword_message_F extends Fragment {
         rootref.updateChildren(user_map, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                // A failed message write leaves the Inbox rows as they were.
+                if (databaseError != null) {
+                    return;
+                }
 
                 String inbox_sender_ref = "Inbox/" + Variables.user_id + "/" + item.getId();
                 String inbox_receiver_ref = "Inbox/" + item.getId() + "/" + Variables.user_id;
@@ -410,6 +422,10 @@ public class Forword_message_F extends Fragment {
         group_chat_ref.child(pushid).setValue(message_map).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
+                // A failed group message write leaves the Inbox row as it was.
+                if (!task.isSuccessful()) {
+                    return;
+                }
 
                 HashMap inbox_map = new HashMap<>();
                 inbox_map.put("id", item.getId());

@@ -72,6 +72,8 @@ public class Group_Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * construction day.
      */
     Integer today_day= 0;
+    /** The construction day's "-MM-yyyy", which the day must come with to be today or yesterday. */
+    String today_month_year= "";
 
     /**
      * userid decides own versus other in getItemViewType and in the alert and delete texts. The
@@ -86,6 +88,7 @@ public class Group_Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.userdata_map=userdata_map;
         Calendar cal = Calendar.getInstance();
         today_day=cal.get(Calendar.DATE);
+        today_month_year=Variables.df.format(cal.getTime()).substring(2,10);
     }
     /**
      * Every layout is inflated with attachToRoot false, because RecyclerView attaches the row
@@ -199,16 +202,16 @@ public class Group_Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             chatviewholder.message.setText(chat.getMessage());
-            // The date header shows on the first row and wherever the day of the month differs
-            // from the previous row. Only the first two characters of the timestamp are compared.
-            // A row from the 5th after a row from the 4th gets a header. Two rows from the 5th of
-            // different months share one.
+            // The date header shows on the first row and wherever the date differs from the
+            // previous row. The first ten characters of the timestamp ("dd-MM-yyyy") are compared.
+            // A row from the 5th after a row from the 4th gets a header, and so does a row from
+            // the 5th of another month.
             if (position==0) {
                 chatviewholder.datetxt.setVisibility(View.VISIBLE);
                 chatviewholder.datetxt.setText(ChangeDate(chat.getTimestamp()));
             } else {
                 Group_Chat_GetSet chat1 = mDataSet.get(position - 1);
-                if (chat1.getTimestamp().substring(0,2).equals(chat.getTimestamp().substring(0,2))) {
+                if (chat1.getTimestamp().substring(0,10).equals(chat.getTimestamp().substring(0,10))) {
                     chatviewholder.datetxt.setVisibility(View.GONE);
                 } else {
                     chatviewholder.datetxt.setVisibility(View.VISIBLE);
@@ -245,7 +248,7 @@ public class Group_Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 chatimageholder.datetxt.setText(ChangeDate(chat.getTimestamp()));
             } else {
                 Group_Chat_GetSet chat1 = mDataSet.get(position - 1);
-                if (chat1.getTimestamp().substring(0,2).equals(chat.getTimestamp().substring(0,2))) {
+                if (chat1.getTimestamp().substring(0,10).equals(chat.getTimestamp().substring(0,10))) {
                     chatimageholder.datetxt.setVisibility(View.GONE);
                 } else {
                     chatimageholder.datetxt.setVisibility(View.VISIBLE);
@@ -303,7 +306,7 @@ public class Group_Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 chataudioviewholder.datetxt.setText(ChangeDate(chat.getTimestamp()));
             } else {
                 Group_Chat_GetSet chat1 = mDataSet.get(position - 1);
-                if (chat1.getTimestamp().substring(0,2).equals(chat.getTimestamp().substring(0,2))) {
+                if (chat1.getTimestamp().substring(0,10).equals(chat.getTimestamp().substring(0,10))) {
                     chataudioviewholder.datetxt.setVisibility(View.GONE);
                 } else {
                     chataudioviewholder.datetxt.setVisibility(View.VISIBLE);
@@ -349,7 +352,7 @@ public class Group_Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 chatimageholder.datetxt.setText(ChangeDate(chat.getTimestamp()));
             } else {
                 Group_Chat_GetSet chat1 = mDataSet.get(position - 1);
-                if (chat1.getTimestamp().substring(0,2).equals(chat.getTimestamp().substring(0,2))) {
+                if (chat1.getTimestamp().substring(0,10).equals(chat.getTimestamp().substring(0,10))) {
                     chatimageholder.datetxt.setVisibility(View.GONE);
                 } else {
                     chatimageholder.datetxt.setVisibility(View.VISIBLE);
@@ -399,7 +402,7 @@ public class Group_Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 viewholder.datetxt.setText(ChangeDate(chat.getTimestamp()));
             } else {
                 Group_Chat_GetSet chat1 = mDataSet.get(position - 1);
-                if (chat1.getTimestamp().substring(0,2).equals(chat.getTimestamp().substring(0,2))) {
+                if (chat1.getTimestamp().substring(0,10).equals(chat.getTimestamp().substring(0,10))) {
                     viewholder.datetxt.setVisibility(View.GONE);
                 } else {
                     viewholder.datetxt.setVisibility(View.VISIBLE);
@@ -444,7 +447,7 @@ public class Group_Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 viewholder.datetxt.setText(ChangeDate(chat.getTimestamp()));
             } else {
                 Group_Chat_GetSet chat1 = mDataSet.get(position - 1);
-                if (chat1.getTimestamp().substring(0,2).equals(chat.getTimestamp().substring(0,2))) {
+                if (chat1.getTimestamp().substring(0,10).equals(chat.getTimestamp().substring(0,10))) {
                     viewholder.datetxt.setVisibility(View.GONE);
                 } else {
                     viewholder.datetxt.setVisibility(View.VISIBLE);
@@ -495,7 +498,7 @@ public class Group_Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             else {
                 Group_Chat_GetSet chat1 = mDataSet.get(position - 1);
-                if (chat1.getTimestamp().substring(0,2).equals(chat.getTimestamp().substring(0,2))) {
+                if (chat1.getTimestamp().substring(0,10).equals(chat.getTimestamp().substring(0,10))) {
                     alertviewholder.datetxt.setVisibility(View.GONE);
                 } else {
                     alertviewholder.datetxt.setVisibility(View.VISIBLE);
@@ -527,7 +530,7 @@ public class Group_Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             else {
                 Group_Chat_GetSet chat1 = mDataSet.get(position - 1);
-                if (chat1.getTimestamp().substring(0,2).equals(chat.getTimestamp().substring(0,2))) {
+                if (chat1.getTimestamp().substring(0,10).equals(chat.getTimestamp().substring(0,10))) {
                     alertviewholder.datetxt.setVisibility(View.GONE);
                 } else {
                     alertviewholder.datetxt.setVisibility(View.VISIBLE);
@@ -619,8 +622,9 @@ public class Group_Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
     /**
      * Returns "Today" when the timestamp's day of the month equals today_day, and "Yesterday" when
-     * it is one less. For example, with today_day 12, a day of 12 gives "Today" and 11 gives
-     * "Yesterday". Any other day is formatted as abbreviated month, day and year.
+     * it is one less, both only in today's month and year. For example, with today_day 12, a day
+     * of 12 gives "Today" and 11 gives "Yesterday". Any other date is formatted as abbreviated
+     * month, day and year.
      */
     public String ChangeDate(String date) {
         // If parsing fails, d stays null and only the day-number checks are usable.
@@ -633,10 +637,11 @@ public class Group_Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The first two characters of the timestamp must be the two-digit day of the month.
         // Integer.parseInt throws on anything else.
         int chatday=Integer.parseInt(date.substring(0,2));
-        if(today_day==chatday){
+        boolean this_month=date.startsWith(today_month_year,2);
+        if(today_day==chatday && this_month){
             return "Today";
         }
-        else if((today_day-chatday)==1){
+        else if((today_day-chatday)==1 && this_month){
             return "Yesterday";
         }
         else {
@@ -670,6 +675,7 @@ public class Group_Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(context, uri);
             String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            mmr.release();
             // A missing duration makes parseInt throw. That case, like any retriever failure, ends
             // in the catch below.
             int file_duration=Integer.parseInt(durationStr);

@@ -193,6 +193,9 @@ public class Chat_Activity extends Fragment {
         rootref.updateChildren(user_map).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
+                if (!task.isSuccessful()) {
+                    return;
+                }
 
                 String inbox_sender_ref = "Inbox/" + senderid + "/" + receiverid;
                 String inbox_receiver_ref = "Inbox/" + receiverid + "/" + senderid;

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.Serializable;
+import java.lang.reflect.Method;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +101,11 @@ public class Forword_message_FTest {
     @Test
     public void filterNarrowsByNameAndEmptyRestores() throws Exception {
         Forword_message_F f = open(new Chat_GetSet());
+        // What the worker thread runs leaves the shown rows alone until the results are published.
+        Method perform = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        perform.setAccessible(true);
+        perform.invoke(f.adapter.getFilter(), "AN");
+        assertEquals(3, f.adapter.getItemCount());
         filter(f.adapter, "AN");
         assertEquals(2, f.adapter.getItemCount());
         filter(f.adapter, "");

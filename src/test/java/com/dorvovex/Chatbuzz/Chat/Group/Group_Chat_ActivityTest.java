@@ -191,6 +191,7 @@ public class Group_Chat_ActivityTest {
     Group_Chat_Adapter adapter(List<Group_Chat_GetSet> list) {
         Group_Chat_Adapter a = new Group_Chat_Adapter(activity, "me", list, new HashMap<String, Map>(), null, null);
         a.today_day = 5;
+        a.today_month_year = "-03-2024";
         return a;
     }
 
@@ -212,7 +213,8 @@ public class Group_Chat_ActivityTest {
     public void changeDateAndGettimeOnGoodAndUnparsableInput() {
         Group_Chat_Adapter a = adapter(new ArrayList<Group_Chat_GetSet>());
         assertEquals("Feb-01-2024", a.ChangeDate("01-02-2024 08:00:00"));
-        assertEquals("Today", a.ChangeDate("05-garbage"));
+        assertEquals("Feb-05-2024", a.ChangeDate("05-02-2024 08:00:00"));
+        assertEquals("Mar-04-2023", a.ChangeDate("04-03-2023 08:00:00"));
         assertEquals("09:05 PM", a.gettime("05-03-2024 21:05:00"));
         assertEquals("", a.gettime("garbage"));
     }
