@@ -70,7 +70,7 @@ public class Forword_message_F extends Fragment {
         if (bundle != null) {
             // Only one of item and item_group is expected to be set, depending on the runtime type
             // of "data_object".
-            Object object = (Object) bundle.getSerializable("data_object");
+            Object object = bundle.getSerializable("data_object");
             if (object instanceof Chat_GetSet) {
                 item = (Chat_GetSet) object;
             }
