@@ -79,7 +79,7 @@ public class Calling extends AppCompatActivity implements ServiceCallback, Senso
      * Wake-lock level passed to newWakeLock. The reflective lookup in onCreate replaces it only if
      * that lookup succeeds.
      */
-    private int field = 0x00000020;
+    private int proximityWakeLockLevel = PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -170,9 +170,10 @@ public class Calling extends AppCompatActivity implements ServiceCallback, Senso
         mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         mProximity = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         try {
-            // Any Throwable is swallowed, so field keeps its initial value when the lookup fails.
+            // Any Throwable is swallowed, so proximityWakeLockLevel keeps its initial value when the
+            // lookup fails.
             Field proximitySensorWakeLockField = PowerManager.class.getClass().getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK");
-            field = (int) proximitySensorWakeLockField.getInt(null);
+            proximityWakeLockLevel = proximitySensorWakeLockField.getInt(null);
         } catch (Throwable ignored) {
 
         }
@@ -180,7 +181,7 @@ public class Calling extends AppCompatActivity implements ServiceCallback, Senso
 
         // The lock is created once here, acquired or released in onSensorChanged, and released in
         // onDestroy if it is still held.
-        wakeLock = powerManager.newWakeLock(field, getLocalClassName());
+        wakeLock = powerManager.newWakeLock(proximityWakeLockLevel, getLocalClassName());
 
 
     }
