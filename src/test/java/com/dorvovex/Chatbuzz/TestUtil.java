@@ -2,8 +2,12 @@ package com.dorvovex.Chatbuzz;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -39,5 +43,12 @@ public class TestUtil {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays out the activity's list and returns its first row, as the user sees it. */
+    public static View firstRow(Activity a, int list) {
+        RecyclerView r = a.findViewById(list);
+        r.layout(0, 0, 1000, 2000);
+        return r.findViewHolderForAdapterPosition(0).itemView;
     }
 }

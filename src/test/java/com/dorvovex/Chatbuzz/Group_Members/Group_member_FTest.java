@@ -152,7 +152,7 @@ public class Group_member_FTest {
         TestUtil.signIn("own", "own", "http://localhost/a.jpg");
         activity = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         TestUtil.idle();
-        firstRow(R.id.inbox_list).performClick();
+        TestUtil.firstRow(activity, R.id.inbox_list).performClick();
         TestUtil.idle();
         activity.findViewById(R.id.group_name_txt).performClick();
         TestUtil.idle();
@@ -161,7 +161,7 @@ public class Group_member_FTest {
         ((EditText) activity.findViewById(R.id.search_edit)).setText("ca");
         activity.findViewById(R.id.search_btn).performClick();
         TestUtil.idle();
-        firstRow(R.id.usersrecylerview).performClick();
+        TestUtil.firstRow(activity, R.id.usersrecylerview).performClick();
         TestUtil.idle();
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.Group_members_layout));
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_layout);
@@ -176,12 +176,5 @@ public class Group_member_FTest {
         TestUtil.signIn("u3", "Cara", "http://localhost/a.jpg");
         activity = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         TestUtil.idle();
-        assertEquals("Team", ((TextView) firstRow(R.id.inbox_list).findViewById(R.id.name_txt)).getText().toString());
-    }
-
-    View firstRow(int list) {
-        RecyclerView r = activity.findViewById(list);
-        r.layout(0, 0, 1000, 2000);
-        return r.findViewHolderForAdapterPosition(0).itemView;
-    }
-}
+        assertEquals("Team", ((TextView) TestUtil.firstRow(activity, R.id.inbox_list).findViewById(R.id.name_txt)).getText().toString());
+    }}

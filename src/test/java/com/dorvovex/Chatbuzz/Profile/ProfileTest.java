@@ -1,5 +1,6 @@
 package com.dorvovex.Chatbuzz.Profile;
 
+import static com.dorvovex.Chatbuzz.TestUtil.firstRow;
 import static com.dorvovex.Chatbuzz.TestUtil.idle;
 import static com.dorvovex.Chatbuzz.TestUtil.root;
 import static org.junit.Assert.*;
@@ -12,12 +13,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Parcel;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvovex.Chatbuzz.Main_Menu.MainMenuActivity;
 import com.dorvovex.Chatbuzz.R;
@@ -184,7 +183,7 @@ public class ProfileTest {
         ((EditText) bob.findViewById(R.id.search_edit)).setText("an");
         bob.findViewById(R.id.search_btn).performClick();
         idle();
-        row(bob, R.id.usersrecylerview).findViewById(R.id.status_txt).performClick();
+        firstRow(bob, R.id.usersrecylerview).findViewById(R.id.status_txt).performClick();
         idle();
         bob.findViewById(R.id.Goback).performClick();
         idle();
@@ -195,7 +194,7 @@ public class ProfileTest {
         TestUtil.signIn("u1", "Ann", PIC);
         MainMenuActivity ann = open(MainMenuActivity.class, null);
         Profile_Activity receiver = friendProfile(ann);
-        assertEquals("Pending", ((TextView) row(ann, R.id.friends_list).findViewById(R.id.status_txt)).getText().toString());
+        assertEquals("Pending", ((TextView) firstRow(ann, R.id.friends_list).findViewById(R.id.status_txt)).getText().toString());
         assertEquals("Accept Request", text(receiver, R.id.friend_status));
         receiver.findViewById(R.id.friend_status).performClick();
         idle();
@@ -203,7 +202,7 @@ public class ProfileTest {
         assertEquals("1", get("Friends/u2/u1/friend_status"));
         assertEquals("Friends", text(receiver, R.id.friend_status));
         receiver.finish();
-        assertEquals("Friends", ((TextView) row(ann, R.id.friends_list).findViewById(R.id.status_txt)).getText().toString());
+        assertEquals("Friends", ((TextView) firstRow(ann, R.id.friends_list).findViewById(R.id.status_txt)).getText().toString());
         assertScrims(receiver);
     }
 
@@ -211,7 +210,7 @@ public class ProfileTest {
     static Profile_Activity friendProfile(MainMenuActivity home) {
         home.findViewById(R.id.friends_btn).performClick();
         idle();
-        row(home, R.id.friends_list).performClick();
+        firstRow(home, R.id.friends_list).performClick();
         Intent i = shadowOf(home).getNextStartedActivity();
         assertEquals(Profile_Activity.class.getName(), i.getComponent().getClassName());
         // Sent through a parcel, as between processes, so the screen gets its own copy.
@@ -219,12 +218,6 @@ public class ProfileTest {
         i.writeToParcel(p, 0);
         p.setDataPosition(0);
         return open(Profile_Activity.class, Intent.CREATOR.createFromParcel(p));
-    }
-
-    static View row(Activity a, int list) {
-        RecyclerView r = a.findViewById(list);
-        r.layout(0, 0, 1000, 2000);
-        return r.findViewHolderForAdapterPosition(0).itemView;
     }
 
     /**
